@@ -1,0 +1,4 @@
+package com.qualedex.math;
+
+public final class MathCoach$$ExternalSyntheticBackport0 {
+}
