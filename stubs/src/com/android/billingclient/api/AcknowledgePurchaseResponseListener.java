@@ -1,0 +1,6 @@
+// Stand-in for the Play billing library (not served by Maven Central): a store where nobody pays.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+	void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

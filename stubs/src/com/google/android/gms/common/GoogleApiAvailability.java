@@ -1,0 +1,17 @@
+// Stand-in for Google Play services (not served by Maven Central): this machine has none, so every
+// check answers SERVICE_MISSING.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+	public static GoogleApiAvailability getInstance() {
+		return INSTANCE;
+	}
+
+	public int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SERVICE_MISSING;
+	}
+}
