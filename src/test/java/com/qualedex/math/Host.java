@@ -13,6 +13,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Plays the system's part for tests and the start example: Robolectric launches MathCoach, this
@@ -21,19 +22,25 @@ import org.robolectric.Robolectric;
 public class Host implements SurfaceHolder {
 	public final MathCoach app;
 	public final Bitmap bitmap;
+	private final ActivityController<MathCoach> controller;
 
-	private Host(MathCoach app, int width, int height) {
-		this.app = app;
-		this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+	private Host(ActivityController<MathCoach> controller) {
+		this.controller = controller;
+		this.app = controller.get();
+		this.bitmap = Bitmap.createBitmap(app.getResources().getDisplayMetrics().widthPixels,
+				app.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888);
+		resize();
 	}
 
 	/** Launches MathCoach and plays surfaceChanged at the screen's size, then waits for the images. */
 	public static Host launch() {
-		MathCoach app = Robolectric.buildActivity(MathCoach.class).setup().get();
-		Host host = new Host(app, app.getResources().getDisplayMetrics().widthPixels,
-				app.getResources().getDisplayMetrics().heightPixels);
-		host.resize();
-		return host;
+		return new Host(Robolectric.buildActivity(MathCoach.class).setup());
+	}
+
+	/** The system recreates the activity (as on rotation); the new one gets a surface too. */
+	public Host recreate() {
+		controller.recreate();
+		return new Host(controller);
 	}
 
 	/** Plays surfaceChanged for the current surface and waits until the images exist again. */

@@ -14,7 +14,6 @@ import com.qualedex.math.MathCoach;
 import com.qualedex.math.NumberToTextConverter;
 import com.qualedex.math.R;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,16 +38,6 @@ public class TasksTest {
 		for (Host h : hosts) h.stop();
 		if (c != null) c.get().getGameView().stopThreads();
 		GameConstants.IS_LOCKED = true;
-	}
-
-	/** Host for an activity of our own controller (the harness launches its own otherwise). */
-	private Host host(MathCoach app) throws Exception {
-		Constructor<Host> k = Host.class.getDeclaredConstructor(MathCoach.class, int.class, int.class);
-		k.setAccessible(true);
-		Host h = k.newInstance(app, 1280, 720);
-		h.resize();
-		hosts.add(h);
-		return h;
 	}
 
 	private Host launch() {
@@ -165,9 +154,8 @@ public class TasksTest {
 
 	@Test
 	public void rotationDuringAGameKeepsIt() throws Exception {
-		c = Robolectric.buildActivity(MathCoach.class).setup();
-		MathCoach app = c.get();
-		host(app);
+		Host h = launch();
+		MathCoach app = h.app;
 		app.aufgabengruppenliste.currentCategory = 4;
 		app.getCurrentGroup().currentList = 2;
 		app.toGame();
@@ -178,8 +166,9 @@ public class TasksTest {
 		}
 		List<String> texts = new ArrayList<>();
 		for (int i = 0; i < 10; i++) texts.add(app.getCurrentList().aufgaben[i].getText());
-		c.recreate();
-		app = c.get();
+		h = h.recreate();
+		hosts.add(h);
+		app = h.app;
 		assertEquals(3, GameConstants.gameStatus);
 		assertEquals(4, app.aufgabengruppenliste.currentCategory);
 		assertEquals(2, app.getCurrentGroup().currentList);
@@ -188,7 +177,6 @@ public class TasksTest {
 		assertEquals(1, liste.currentTask);
 		assertEquals(2, liste.runStars);
 		assertTrue(liste.getCurrentTask().checked);
-		host(app);
 		app.actionKeyCode(KeyEvent.KEYCODE_ENTER);
 		assertEquals(2, liste.currentTask);
 	}
