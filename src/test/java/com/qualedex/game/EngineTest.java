@@ -3,6 +3,7 @@ package com.qualedex.game;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -129,6 +130,10 @@ public class EngineTest {
 		assertTrue(waitFor(() -> { Host.idle(); return h.app.updateDialogShown; }));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("https://example.org/games", h.app.storage.publisher);
+		// "update now" opens the store page
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertEquals(h.app.getString(R.string.packageName), shadowOf(h.app).getNextStartedActivity().getDataString());
 	}
 
 	@Test
