@@ -27,7 +27,7 @@ public abstract class BaseGameThread extends Thread {
 	public boolean checkUpdate;
 	
 	public String appName;
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 	
 	public Storage storage = null;
 	

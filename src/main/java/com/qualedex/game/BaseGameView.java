@@ -168,6 +168,8 @@ public abstract class BaseGameView extends SurfaceView implements
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(BaseGameConstants.SHOW_LOG) Log.i(BaseGameConstants.LOG_NAME, "Surface Destroyed");		
+		// Until surfaceCreated, startThreads must not start the game thread.
+		getApplication().getGc().surfaceExists = false;
     }
 
 	// Callback invoked when the Surface has been created

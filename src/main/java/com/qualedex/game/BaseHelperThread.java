@@ -6,7 +6,7 @@ package com.qualedex.game;
  */
 public class BaseHelperThread extends Thread {
 
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 	public boolean resize = false;
 	public int width, height;
 	public BaseGraphicsConstants gc;

@@ -6,7 +6,7 @@ package com.qualedex.game;
 public class BaseSoundThread extends Thread {
 
 	public BaseSoundConstants sc;
-	public boolean dropDead = false;
+	public volatile boolean dropDead = false;
 
 	public BaseSoundThread() {
 	}

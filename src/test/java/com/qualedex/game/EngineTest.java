@@ -137,6 +137,20 @@ public class EngineTest {
 	}
 
 	@Test
+	public void aResumeAfterTheSurfaceWentWaitsForTheNextSurface() throws Exception {
+		BaseGameView view = launch().getGameView();
+		view.surfaceCreated(view.getHolder());
+		BaseGameThread old = view.getGameThread();
+		c.pause();
+		view.surfaceDestroyed(view.getHolder());
+		old.join(5000);
+		c.resume();
+		assertFalse(view.getGameThread().isAlive());
+		view.surfaceCreated(view.getHolder());
+		assertTrue(view.getGameThread().isAlive());
+	}
+
+	@Test
 	public void versionCheckWantsANewerVersionAndAnAnswer() throws Exception {
 		MathCoach app = launch();
 		serve("1\n");
