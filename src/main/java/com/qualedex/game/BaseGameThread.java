@@ -271,7 +271,7 @@ public abstract class BaseGameThread extends Thread {
     	} else {
     		// The scaled pictures do not exist yet, so show a loading screen.
     		
-    		if (currentStatus == 2) {
+    		if (currentStatus == BaseGameConstants.IN_INTRO) {
         		gc.whiten(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0);
         		size = Math.round(canvas.getWidth());
         		if (size > gc.qualedexBitmap.getWidth()) {

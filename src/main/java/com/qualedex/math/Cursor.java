@@ -33,7 +33,7 @@ public class Cursor {
 	private Rect[] items(int status) {
 		if (!gc.imagesCreated)
 			return null;
-		if (status == 2) {
+		if (status == GameConstants.IN_INTRO) {
 			if (introItems == null || introItems[0] != gc.title || introItems[1] != gc.sound || introItems[2] != gc.info)
 				introItems = new Rect[] {gc.title, gc.sound, gc.info};
 			return introItems;
@@ -43,7 +43,7 @@ public class Cursor {
 			return gc.aufgabengruppelayout.getTiles();
 		} else if (status == GameConstants.IN_TASK_SELECT) {
 			return gc.aufgabenlistelayout.getTiles();
-		} else if (status == 3) {
+		} else if (status == GameConstants.IN_GAME) {
 			if (gameItems == null || gameItems[0] != gc.calculator.key[0] || gameItems[gc.calculator.NUMBER_OF_KEYS] != gc.calculator.ok) {
 				Rect[] items = new Rect[gc.calculator.NUMBER_OF_KEYS + 1];
 				System.arraycopy(gc.calculator.key, 0, items, 0, gc.calculator.NUMBER_OF_KEYS);

@@ -57,7 +57,7 @@ public class GameThread extends BaseGameThread {
 		
 		gc.drawTitleBackgroundBitmap(canvas);
 		
-		if (currentStatus == 2) {
+		if (currentStatus == GameConstants.IN_INTRO) {
 			canvas.drawBitmap(gc.titleBitmap, gc.title.left, gc.title.top, gc.cPaint);
 			canvas.drawBitmap(GameConstants.playSFX ? gc.soundOnBitmap : gc.soundOffBitmap, gc.soundX, gc.soundY, gc.cPaint);
 			canvas.drawBitmap(gc.questionmarkBitmap, gc.questionmarkX, gc.questionmarkY, gc.cPaint);
@@ -67,7 +67,7 @@ public class GameThread extends BaseGameThread {
 			gc.aufgabengruppelayout.draw(canvas, app);
 		} else if (currentStatus == GameConstants.IN_TASK_SELECT) {
 			gc.aufgabenlistelayout.draw(canvas, app);
-		} else if (currentStatus == 3) {
+		} else if (currentStatus == GameConstants.IN_GAME) {
 			Aufgabe task = app.getCurrentTask();
 			gc.taskGc.draw(canvas, app);
 			gc.calculator.drawCalculatorBackground(canvas, app);

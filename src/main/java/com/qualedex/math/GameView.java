@@ -81,7 +81,7 @@ public class GameView extends BaseGameView {
 		int i;
 		
 		switch (GameConstants.gameStatus) {
-		case 2:
+		case GameConstants.IN_INTRO:
 			if (gc.sound.contains(x, y))
 				app.toggleSound();
 			else if (gc.bigInfo.contains(x, y))
@@ -113,10 +113,10 @@ public class GameView extends BaseGameView {
 				return false;
 			app.getCurrentGroup().currentList = i;
 			// Posted: switchToDesiredGameStatus then calls toGame, which starts the run.
-			GameConstants.desiredGameStatus = 3;
+			GameConstants.desiredGameStatus = GameConstants.IN_GAME;
 			app.layoutPost(app.changeStatus);
 			break;
-		case 3:
+		case GameConstants.IN_GAME:
 			// OK goes to the task, which checks the answer or, once checked, goes on.
 			if (gc.calculator.ok.contains(x, y))
 				return app.getCurrentTask().actionKeyCode(KeyEvent.KEYCODE_ENTER, app);

@@ -613,21 +613,20 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
         }
     }
 
-    // Game status values: 2 intro, 3 game, 4 task select, 5 group select, 6 category select, 10 after game
     @Override
     public boolean back() {
 
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 
             showConfirmation();
             return true;
 
-        } else if (GameConstants.gameStatus == 10) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 
             toTaskSelect();
             return true;
 
-        } else if (GameConstants.gameStatus != 2) {
+        } else if (GameConstants.gameStatus != GameConstants.IN_INTRO) {
 
             toIntro();
             return true;
@@ -682,11 +681,11 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
             }
         }
 
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 
             return getCurrentTask().actionKeyCode(keyCode, this);
 
-        } else if (GameConstants.gameStatus == 10) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 
             toTaskSelect();
             return true;
@@ -703,11 +702,11 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
             Log.i(GameConstants.LOG_NAME, "Switch to desired game status: " + String.valueOf(GameConstants.desiredGameStatus));
         if (GameConstants.desiredGameStatus != GameConstants.gameStatus) {
 
-            if (GameConstants.desiredGameStatus == 2) {
+            if (GameConstants.desiredGameStatus == GameConstants.IN_INTRO) {
 
                 toIntro();
 
-            } else if (GameConstants.desiredGameStatus == 3) {
+            } else if (GameConstants.desiredGameStatus == GameConstants.IN_GAME) {
 
                 toGame();
 
@@ -724,7 +723,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
     public void restoreState(Bundle bundle) {
         super.restoreState(bundle.getBundle("super"));
 
-        GameConstants.gameStatus = bundle.getInt("gameStatus", 2);
+        GameConstants.gameStatus = bundle.getInt("gameStatus", GameConstants.IN_INTRO);
         GameConstants.playMusic = bundle.getBoolean("playMusic", true);
         GameConstants.playSFX = bundle.getBoolean("playSFX", true);
         GameConstants.rateCounter = bundle.getInt("rateCounter2", 0);
@@ -734,27 +733,27 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
 
         Log.i(GameConstants.LOG_NAME, "Restore State - Game Status: " + String.valueOf(GameConstants.gameStatus));
 
-        if (GameConstants.gameStatus == 3) {
+        if (GameConstants.gameStatus == GameConstants.IN_GAME) {
 
             toGameAfterRestore();
 
-        } else if (GameConstants.gameStatus == 6) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_CATEGORY_SELECT) {
 
             toCategorySelect();
 
-        } else if (GameConstants.gameStatus == 5) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_GROUP_SELECT) {
 
             toGroupSelect();
 
-        } else if (GameConstants.gameStatus == 4) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_TASK_SELECT) {
 
             toTaskSelect();
 
-        } else if (GameConstants.gameStatus == 10) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 
             toAfterGame();
 
-        } else if (GameConstants.gameStatus == 2) {
+        } else if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 
             toIntro();
 
@@ -816,7 +815,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
         // Slot 0: intro music
         getSc().playMusic[0] = true;
 
-        GameConstants.gameStatus = 2;
+        GameConstants.gameStatus = GameConstants.IN_INTRO;
 
         getGameView().getGameThread().resetTime();
 
@@ -831,7 +830,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
         // Slot 1: after-game music
         getSc().playMusic[1] = true;
 
-        GameConstants.gameStatus = 10;
+        GameConstants.gameStatus = GameConstants.IN_AFTER_GAME;
 
         getGameView().getGameThread().resetTime();
 
@@ -842,7 +841,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
 
         stopSounds();
 
-        GameConstants.gameStatus = 6;
+        GameConstants.gameStatus = GameConstants.IN_CATEGORY_SELECT;
 
         getGc().cursor.setGameStatus(GameConstants.gameStatus, this);
     }
@@ -853,7 +852,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
 
         stopSounds();
 
-        GameConstants.gameStatus = 5;
+        GameConstants.gameStatus = GameConstants.IN_GROUP_SELECT;
 
         getGc().cursor.setGameStatus(GameConstants.gameStatus, this);
     }
@@ -862,7 +861,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
 
         stopSounds();
 
-        GameConstants.gameStatus = 4;
+        GameConstants.gameStatus = GameConstants.IN_TASK_SELECT;
 
         getGc().cursor.setGameStatus(GameConstants.gameStatus, this);
     }
@@ -871,7 +870,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
 
         stopSounds();
 
-        GameConstants.gameStatus = 3;
+        GameConstants.gameStatus = GameConstants.IN_GAME;
 
         getGameView().startGame();
 
@@ -885,7 +884,7 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
 
         stopSounds();
 
-        GameConstants.gameStatus = 3;
+        GameConstants.gameStatus = GameConstants.IN_GAME;
 
         System.gc();
 
@@ -943,11 +942,11 @@ public class MathCoach extends App implements PurchasesUpdatedListener, BillingC
 
         } else {
 
-            if (GameConstants.gameStatus == 2) {
+            if (GameConstants.gameStatus == GameConstants.IN_INTRO) {
 
                 getSc().playMusic[0] = true;
 
-            } else if (GameConstants.gameStatus == 10) {
+            } else if (GameConstants.gameStatus == GameConstants.IN_AFTER_GAME) {
 
                 getSc().playMusic[1] = true;
 
