@@ -163,26 +163,25 @@ public class Calculator {
 		if (mode == MODE_NUMBERS) {
 			if (keyCodeIsNumber(keycode) || keyCodeIsNumpadNumber(keycode)) {
 				if (keyCodeIsNumpadNumber(keycode)) {
-					// Maps a numpad code onto the matching top-row code so one "keycode-7" below
-					// covers both. With KEYCODE_NUMPAD_0 = 144 and KEYCODE_0 = 7, NUMPAD_5 (149)
-					// becomes 12 and then digit 5.
-					keycode = keycode-144;
-					keycode += 7;
+					// Maps a numpad code onto the matching top-row code so one "keycode-KEYCODE_0"
+					// below covers both: KEYCODE_NUMPAD_5 becomes KEYCODE_5 and then digit 5.
+					keycode = keycode-KeyEvent.KEYCODE_NUMPAD_0;
+					keycode += KeyEvent.KEYCODE_0;
 				}
 				// Digits fill the enabled places left to right. Once all are filled, another digit
 				// is consumed with sound 0 and changes nothing.
 				if (hasHundreds && !hundredsFilled) {
-					hundreds = keycode-7;
+					hundreds = keycode-KeyEvent.KEYCODE_0;
 					hundredsFilled = true;
 					app.getSc().playSound[4] = true;
 					return true;
 				} else if (hasTens && !tensFilled) {
-					tens = keycode-7;
+					tens = keycode-KeyEvent.KEYCODE_0;
 					tensFilled = true;
 					app.getSc().playSound[4] = true;
 					return true;
 				} else if (hasOnes && !onesFilled) {
-					ones = keycode-7;
+					ones = keycode-KeyEvent.KEYCODE_0;
 					onesFilled = true;
 					app.getSc().playSound[4] = true;
 					return true;

@@ -358,11 +358,11 @@ public class GraphicsConstants extends BaseGraphicsConstants
 	
 	public void triggerStars()
 	{
-		// Needs at least 10 entries in stars. Each star starts at a random point in the middle 40%
+		// Needs MAX_STARS entries in stars. Each star starts at a random point in the middle 40%
 		// x 20% of taskDisplay. Even i ends on the left edge and odd i on the right edge, inside
 		// one of five horizontal bands (i / 2). nextInt throws if a bound rounds to 0, so
 		// taskDisplay must be at least about 2 px wide and 3 px high.
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < GameConstants.MAX_STARS; i++)
 		{
 			stars[i].init(
 					taskGc.taskDisplay.left + Math.round(taskGc.taskDisplay.width()/2f - taskGc.taskDisplay.width()*0.20f) + random.nextInt(Math.round(taskGc.taskDisplay.width()*0.4f)), 
