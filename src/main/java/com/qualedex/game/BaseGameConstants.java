@@ -68,7 +68,7 @@ public class BaseGameConstants {
      * more characters.
      */
     public static final String intToString(int i) {
-        return longToString((long)i, INT_DIGITS);
+        return longToString(i, INT_DIGITS);
     }
 
     /**

@@ -273,7 +273,7 @@ public abstract class BaseGameThread extends Thread {
     		
     		if (currentStatus == BaseGameConstants.IN_INTRO) {
         		gc.whiten(canvas, canvas.getWidth(), canvas.getHeight(), 0, 0);
-        		size = Math.round(canvas.getWidth());
+        		size = canvas.getWidth();
         		if (size > gc.qualedexBitmap.getWidth()) {
         			// Meaning: canvas.getWidth() is more than # pixels wide as the image
         			size = gc.qualedexBitmap.getWidth();

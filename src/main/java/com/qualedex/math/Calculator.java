@@ -540,7 +540,7 @@ public class Calculator {
 		// The OK label is drawn at 80% of the key text size, e.g. 40 becomes 32. fontMetrics was
 		// read at full size, so vertical centring uses the larger metrics. The smaller size stays
 		// on keyTextPaint.
-		keyTextPaint.setTextSize(Math.round((float)keyTextSize*0.8f));
+		keyTextPaint.setTextSize(Math.round(keyTextSize*0.8f));
 		if (answerWasChecked) {
 			keyTextPaint.setShader(gc.redTextShader[gc.currentShaderCount]);
 			c.drawText(app.getRString(R.string.continueX),
@@ -642,23 +642,23 @@ public class Calculator {
 		
 		// Both gaps come from the screen width, so horizontal and vertical spacing match; width
 		// 800 gives 20 px.
-		innerXOffset = Math.round(percent*(float)screenWidth);
-		innerYOffset = Math.round(percent*(float)screenWidth);
+		innerXOffset = Math.round(percent*screenWidth);
+		innerYOffset = Math.round(percent*screenWidth);
 		
 		//Hauptfeld
 		if (drawOnFullscreen) {
 			// In fullscreen the calculator fills the bottom 60% of the screen, otherwise the right
 			// 40%. The offsets shift it into the drawing area.
-			calculator = new Rect(offsetX, Math.round((float)screenHeight*0.4f)+offsetY, screenWidth+offsetX, screenHeight+offsetY);
+			calculator = new Rect(offsetX, Math.round(screenHeight*0.4f)+offsetY, screenWidth+offsetX, screenHeight+offsetY);
 		} else {
-			calculator = new Rect(Math.round((float)screenWidth*0.6f)+offsetX, offsetY, screenWidth+offsetX, screenHeight+offsetY);
+			calculator = new Rect(Math.round(screenWidth*0.6f)+offsetX, offsetY, screenWidth+offsetX, screenHeight+offsetY);
 		}
 		calculatorShader = new LinearGradient(calculator.left, calculator.top, calculator.right, calculator.bottom,
 				Color.argb(255, 50, 50, 255), Color.argb(255, 20, 20, 155), Shader.TileMode.MIRROR);
 		
 		//Zahlenfeld
-		numbers = new Rect(calculator.left, calculator.top+Math.round((float)calculator.height()*0.07f),
-				calculator.right, calculator.top+Math.round((float)calculator.height()*0.27f));
+		numbers = new Rect(calculator.left, calculator.top+Math.round(calculator.height()*0.07f),
+				calculator.right, calculator.top+Math.round(calculator.height()*0.27f));
 		//Dreistellige Zahl
 		int ZAHL_WIDTH = (numbers.width() - 4*innerXOffset)/3;
 		// Three equal fields with four gaps: width 800 and gap 20 give (800-80)/3 = 240 each.
@@ -675,7 +675,7 @@ public class Calculator {
 		numberText = new Rect(calculator.left, calculator.top, calculator.right, ziffern[0].top);
 		
 		//Keypad
-		keyPad = new Rect(calculator.left, calculator.top+Math.round((float)calculator.height()*0.3f), calculator.right,
+		keyPad = new Rect(calculator.left, calculator.top+Math.round(calculator.height()*0.3f), calculator.right,
 				calculator.top+ calculator.height());
 		// Four keys and five gaps per row: width 800 and gap 20 give (800-100)/4 = 175.
 		final int BUTTON_WIDTH = (keyPad.width() - (KEYS_PER_ROW+1)*innerXOffset)/KEYS_PER_ROW;

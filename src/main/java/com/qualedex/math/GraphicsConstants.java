@@ -450,10 +450,10 @@ public class GraphicsConstants extends BaseGraphicsConstants
 				int sizesy = 0;
 				if(portrait_mode){
 					sizesx = Math.round(fieldHeight*0.1f);
-					sizesy = Math.round(fieldHeight*0.1f * src.getWidth()/(float)src.getHeight());
+					sizesy = Math.round(fieldHeight*0.1f * src.getWidth()/src.getHeight());
 				}else{
 					sizesy = Math.round((fieldWidth - titleBitmap.getWidth())*0.2f);
-					sizesx = Math.round((float)sizesy * src.getHeight()/(float)src.getWidth());
+					sizesx = Math.round((float)sizesy * src.getHeight()/src.getWidth());
 				}
 				questionmarkBitmap = Bitmap.createScaledBitmap(src, sizesy, sizesx, true);
 				if(src != questionmarkBitmap)
