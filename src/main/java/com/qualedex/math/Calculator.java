@@ -479,7 +479,7 @@ public class Calculator {
 		}
 	}
 	
-	public void drawTextNumber(Canvas c, String localeX) {
+	public void drawTextNumber(Canvas c, String locale) {
 		// Sized once against a fixed long sample so the word form fits the strip above the digit
 		// fields.
 		if (numberWordTextSize == 0)
@@ -495,7 +495,7 @@ public class Calculator {
 		// only for a complete entry.
 		if ((mode == MODE_NUMBERS && onesFilled) || (mode == MODE_OPERATOR && onesFilled)) {
 			if (mode == MODE_NUMBERS)
-				dtString = NumberToTextConverter.numberToText(getNumber(), localeX);
+				dtString = NumberToTextConverter.numberToText(getNumber(), locale);
 			else if (mode == MODE_OPERATOR)
 				dtString = NumberToTextConverter.operatorToText(getNumber(), app);
 			
@@ -602,8 +602,6 @@ public class Calculator {
 			
 	}
 	
-	private int wki;
-	
 	/**
 	 * Dims all 16 keys once an answer was checked by laying keyBlackBitmap over them at alpha 150.
 	 * Alpha goes back to 255 because gc.cPaint is shared with every other bitmap draw.
@@ -611,8 +609,8 @@ public class Calculator {
 	private void whitenKeys(Canvas c) {
 		gc.cPaint.setColor(0xff000000);
 		gc.cPaint.setAlpha(150);
-		for (wki = 0; wki < NUMBER_OF_KEYS; wki++)
-			c.drawBitmap(keyBlackBitmap, key[wki].left, key[wki].top, gc.cPaint);
+		for (int i = 0; i < NUMBER_OF_KEYS; i++)
+			c.drawBitmap(keyBlackBitmap, key[i].left, key[i].top, gc.cPaint);
 		gc.cPaint.setAlpha(255);
 	}
 	

@@ -441,21 +441,21 @@ public class GraphicsConstants extends BaseGraphicsConstants
 				plusPercent();
 
 				
-				// sizesy ends up as the bitmap width and sizesx as its height, see the
-				// createScaledBitmap call. In landscape the width is 20% of the space left beside
-				// the title. For example, 1920 - 1728 = 192 gives 38, and the height follows the
-				// source's ratio. A width of 0 makes createScaledBitmap throw.
+				// The question mark is iconWidth wide and iconHeight high. In landscape the width
+				// is 20% of the space left beside the title. For example, 1920 - 1728 = 192 gives
+				// 38, and the height follows the source's ratio. A width of 0 makes
+				// createScaledBitmap throw.
 				src = BitmapFactory.decodeResource(context.getResources(), R.drawable.questionmark_blue,  bitmapOptions );
-				int sizesx = 0;
-				int sizesy = 0;
+				int iconHeight = 0;
+				int iconWidth = 0;
 				if(portrait_mode){
-					sizesx = Math.round(fieldHeight*0.1f);
-					sizesy = Math.round(fieldHeight*0.1f * src.getWidth()/src.getHeight());
+					iconHeight = Math.round(fieldHeight*0.1f);
+					iconWidth = Math.round(fieldHeight*0.1f * src.getWidth()/src.getHeight());
 				}else{
-					sizesy = Math.round((fieldWidth - titleBitmap.getWidth())*0.2f);
-					sizesx = Math.round((float)sizesy * src.getHeight()/src.getWidth());
+					iconWidth = Math.round((fieldWidth - titleBitmap.getWidth())*0.2f);
+					iconHeight = Math.round((float)iconWidth * src.getHeight()/src.getWidth());
 				}
-				questionmarkBitmap = Bitmap.createScaledBitmap(src, sizesy, sizesx, true);
+				questionmarkBitmap = Bitmap.createScaledBitmap(src, iconWidth, iconHeight, true);
 				if(src != questionmarkBitmap)
 					src.recycle();
 				src = null;
@@ -463,14 +463,14 @@ public class GraphicsConstants extends BaseGraphicsConstants
 
 				src = BitmapFactory.decodeResource(context.getResources(), R.drawable.sound_on_blue,  bitmapOptions );
 				// Sound icons are square, using the question mark's height as their side.
-				soundOnBitmap = Bitmap.createScaledBitmap(src, sizesx, sizesx, true);
+				soundOnBitmap = Bitmap.createScaledBitmap(src, iconHeight, iconHeight, true);
 				if(src != soundOnBitmap)
 					src.recycle();
 				src = null;
 				plusPercent();
 
 				src = BitmapFactory.decodeResource(context.getResources(), R.drawable.sound_off_blue,  bitmapOptions );
-				soundOffBitmap = Bitmap.createScaledBitmap(src, sizesx, sizesx, true);
+				soundOffBitmap = Bitmap.createScaledBitmap(src, iconHeight, iconHeight, true);
 				if(src != soundOffBitmap)
 					src.recycle();
 				src = null;
@@ -481,13 +481,13 @@ public class GraphicsConstants extends BaseGraphicsConstants
 				// centred in the margin on its side of the title.
 				if(portrait_mode){
 					soundX = fieldXOffset + (fieldWidth - titleBitmap.getWidth())/2;
-					soundY = fieldYOffset + Math.round(fieldHeight*0.9f) - sizesx;
+					soundY = fieldYOffset + Math.round(fieldHeight*0.9f) - iconHeight;
 					questionmarkX = fieldXOffset + (fieldWidth - titleBitmap.getWidth())/2 + titleBitmap.getWidth() - questionmarkBitmap.getWidth();
 					questionmarkY = soundY;
 				}else{
-					soundX = fieldXOffset + ((fieldWidth - titleBitmap.getWidth())/2 - sizesx)/2;
-					soundY = fieldYOffset + (fieldHeight - sizesx)/2;
-					questionmarkX = fieldXOffset + (fieldWidth - titleBitmap.getWidth())/2 + titleBitmap.getWidth() + ((fieldWidth - titleBitmap.getWidth())/2 - sizesy)/2;
+					soundX = fieldXOffset + ((fieldWidth - titleBitmap.getWidth())/2 - iconHeight)/2;
+					soundY = fieldYOffset + (fieldHeight - iconHeight)/2;
+					questionmarkX = fieldXOffset + (fieldWidth - titleBitmap.getWidth())/2 + titleBitmap.getWidth() + ((fieldWidth - titleBitmap.getWidth())/2 - iconWidth)/2;
 					questionmarkY = soundY;
 				}
 				sound = new Rect(soundX, soundY, soundX + soundOnBitmap.getWidth(), soundY + soundOnBitmap.getHeight());
