@@ -328,7 +328,7 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
 
         // Created once and reused across resumes.
         if (changeStatus == null) {
-            changeStatus = new App.ChangeStatus();
+            changeStatus = new ChangeStatus();
         }
 
         // Threads are restarted on every resume, because onPause always stops them.
@@ -618,7 +618,7 @@ public abstract class App extends Activity implements DialogInterface.OnClickLis
             }
             switchToDesiredGameStatus();
         }
-    };
+    }
 
     /**
      * The dialog is built on first use, so the browser flag at that moment fixes its content.

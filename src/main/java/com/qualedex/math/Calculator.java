@@ -763,9 +763,7 @@ public class Calculator {
 		
 		// The icon is square: the shorter key side minus 4*padding.
 		int backspaceDimensions;
-		if (
-				key[0].width() > key[0].height()
-		) backspaceDimensions = key[0].height()-4*gc.padding;
+		if (key[0].width() > key[0].height()) backspaceDimensions = key[0].height()-4*gc.padding;
 		else backspaceDimensions = key[0].width()-4*gc.padding;
 		
 		tempBitmap = BitmapFactory.decodeResource(gc.context.getResources(), R.drawable.key_back, gc.bitmapOptions);
